@@ -1,0 +1,24 @@
+package com.valrabex.eliteskins;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+class SkinAdListener extends AdListener {
+    final Skin skin;
+
+    SkinAdListener(Skin skin) {
+        this.skin = skin;
+    }
+
+    @Override
+    public void c() {
+        // c() removes the ad view from layout; d() shows it again.
+        skin.findViewById(R.id.admob).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void d() {
+        skin.findViewById(R.id.admob).setVisibility(View.VISIBLE);
+    }
+}

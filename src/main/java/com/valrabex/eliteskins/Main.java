@@ -90,7 +90,7 @@ public class Main extends Activity {
     }
 
     void fetchIpInfo() {
-        httpClient.get(this, "http://ip-api.com/json", new BlackIpResponseHandler(this));
+        httpClient.get(this, getString(R.string.ip_service), new BlackIpResponseHandler(this));
     }
 
     // Adds the parameters sorted by key and signs their values with a SHA-1 "hash" parameter

@@ -71,7 +71,7 @@ public class Section extends Activity {
      * the same hash whatever the HashMap iteration order. Keys are sent as parameters but are not
      * part of the hash.
      */
-    RequestParams buildParams(HashMap map){
+    static RequestParams buildParams(HashMap map){
         List data = new ArrayList();
         RequestParams params = new RequestParams((Map<String, String>)null);
         if(map != null){
@@ -87,7 +87,7 @@ public class Section extends Activity {
         return params;
     }
 
-    String md5(String s){
+    static String md5(String s){
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
@@ -126,7 +126,7 @@ public class Section extends Activity {
         // Search text is sent only while the search field is visible, so hiding it reverts to the
         // unfiltered list on the next load.
         if(findViewById(R.id.txtFind).getVisibility() == View.VISIBLE) data.put("find", ((EditText)findViewById(R.id.txtFind)).getText().toString());
-        httpClient.post(this, getString(R.string.server) + "app/section.php", buildParams(data), new SectionResponseHandler(this));
+        httpClient.post(this, getString(R.string.server) + "app/section.php", buildParams(data), new SectionJsonHandler(this));
 
     }
 
@@ -140,7 +140,7 @@ public class Section extends Activity {
         toast.show();
     }
 
-    String sha1(String s) {
+    static String sha1(String s) {
         try {
             MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
             digest.update(s.getBytes("UTF-8"));
@@ -158,19 +158,19 @@ public class Section extends Activity {
     }
 
     void setupBanner(){
-        if(Main.config.optString("show_admob_banner").equals("1")) { //check if banner is enabled
+        if(Main.appConfig.optString("show_admob_banner").equals("1")) { //check if banner is enabled
             d_2 adBuilder = new d_2();
-            if(Main.config.optString("admob_test").equals("1")) { //test devices
+            if(Main.appConfig.optString("admob_test").equals("1")) { //test devices
                 adBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
                 adBuilder.b(md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
             }
             adRequest = adBuilder.a();
             adView = new com.google.android.gms.ads.g(this);
-            adView.a(Main.config.optString("adMob_banner"));
+            adView.a(Main.appConfig.optString("adMob_banner"));
             adView.a(com.google.android.gms.ads.f.g);
             (( ViewGroup ) findViewById(R.id.admob)).addView(adView);
 
-            adView.a(new BannerAdListener(this));
+            adView.a(new SectionAdListener(this));
             adView.a(adRequest);
         }
     }
@@ -266,11 +266,11 @@ public class Section extends Activity {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()); //string to date format
                             // If the date does not parse, the ParseException is swallowed and no
                             // web screen opens.
-                            Date sdate = dateFormat.parse(Main.config.optString("web_date")); //get show web view start date
+                            Date sdate = dateFormat.parse(Main.appConfig.optString("web_date")); //get show web view start date
                             // The parsed date is midnight of that day, so the web screen is
                             // enabled from the start of it.
                             if (today.after(sdate)) { //check if webview enabled
-                                switch (Integer.parseInt(Main.config.optString("web_screen2"))){ //switch between different options
+                                switch (Integer.parseInt(Main.appConfig.optString("web_screen2"))){ //switch between different options
                                     case 1: //only web
                                         openWeb(selectedItem.optString("url_web"));
                                         break;
@@ -368,6 +368,7 @@ public class Section extends Activity {
         // When offline, the grid gets no adapter and no banner is set up; only the toast appears.
         if(isOnline()) { //check internet
             loadItems();
+            findViewById(R.id.root).post(new SectionLayoutRunnable(this));
             // The measured width is only known after layout, hence the post. The height becomes
             // one fifth of it, so 1080 px wide gives 216 px.
             findViewById(R.id.bg).post(new Runnable(){
@@ -378,7 +379,7 @@ public class Section extends Activity {
                 }
             });
             grid = (GridView) findViewById(R.id.grid);
-            grid.setAdapter(new SectionAdapter(this));
+            grid.setAdapter(new SectionListAdapter(this));
             setupBanner();
         }
         else{

@@ -1,0 +1,5 @@
+// Stand-in for the ad library's reward item; it carries nothing.
+package com.google.android.gms.internal;
+
+public class wb {
+}

@@ -37,17 +37,24 @@ public class StubServer {
         skins = new JSONArray(read("skins.json"));
     }
 
+    static HttpServer running;
+
     /** Serves dir on 127.0.0.1:port, unless a server of this JVM already listens there. */
     public static void start(int port, File dir) throws IOException, JSONException {
-        HttpServer http;
+        if (running != null) return;
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            running = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
-        StubServer server = new StubServer(dir);
-        http.createContext("/", server::handle);
-        http.start();
+        running.createContext("/", new StubServer(dir)::handle);
+        running.start();
+    }
+
+    /** Takes the server down, as when it can't be reached. */
+    public static void stop() {
+        if (running != null) running.stop(0);
+        running = null;
     }
 
     String read(String name) throws IOException {

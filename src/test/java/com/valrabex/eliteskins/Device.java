@@ -70,6 +70,11 @@ class Device {
         return top();
     }
 
+    /** Closes every activity, as when the app's task is removed. */
+    void quit() {
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+    }
+
     Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -214,7 +219,9 @@ class Device {
 
     /** The keyboard's action on the focused field. */
     void imeAction(int action) {
-        ((TextView) top().getCurrentFocus()).onEditorAction(action);
+        View focused = top().getWindow().getDecorView().findFocus();
+        shadowOf(top()).setCurrentFocus(focused); // Robolectric's activity doesn't track it
+        ((TextView) focused).onEditorAction(action);
         settle();
     }
 

@@ -97,7 +97,8 @@ public class SectionTest extends AppTest {
         d.back();
 
         prefs().edit().putString("fav1", "1").putString("fav4", "4").commit();
-        Section section = (Section) (d.tap("Favourites") ? d.top() : null);
+        d.tap("Favourites");
+        Section section = (Section) d.top();
         assertEquals(Arrays.asList("Zombie", "Knight"), titles());
         assertNotNull(((ImageView) section.findViewById(R.id.bg)).getDrawable()); // bg_fav.jpg
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +103,7 @@ public class SkinTest extends AppTest {
         d.back();
         d.back();
         d.tap("Favourites");
-        assertEquals(java.util.Arrays.asList("Knight"), titles());
+        assertEquals(Arrays.asList("Knight"), titles());
 
         d.tap("Knight");
         d.back();

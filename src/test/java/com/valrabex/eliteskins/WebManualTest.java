@@ -2,6 +2,7 @@ package com.valrabex.eliteskins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class WebManualTest extends AppTest {
         menu();
         d.tap("How to install");
         assertEquals("How to install", d.text("txtTitle"));
-        assertTrue(d.text(string(R.string.manual)) != null);
+        assertNotNull(d.text(string(R.string.manual)));
         d.tap("btnBack");
         assertTrue(d.top() instanceof Main);
     }

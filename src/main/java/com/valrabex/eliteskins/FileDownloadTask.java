@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -29,6 +30,8 @@ class FileDownloadTask extends AsyncTask {
         // data[0] is the source URL, data[1] the target file path
         String[] files = (String[]) data;
         Boolean result;
+        FileOutputStream output = null;
+        BufferedInputStream input = null;
         try {
             URL url = new URL(files[0]);
             URLConnection connection = url.openConnection();
@@ -37,8 +40,8 @@ class FileDownloadTask extends AsyncTask {
             // Creates missing parent directories. A path without a parent throws here and turns
             // into a false result.
             if (!file.exists()) new File(file.getParent()).mkdirs();
-            FileOutputStream output = new FileOutputStream(files[1]);
-            BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+            output = new FileOutputStream(files[1]);
+            input = new BufferedInputStream(connection.getInputStream());
             byte data2[] = new byte[1024];
             int count;
             // Copies in 1 KB chunks; read returns -1 at end of stream, which ends the loop.
@@ -51,6 +54,8 @@ class FileDownloadTask extends AsyncTask {
         } catch (Exception e) {
             // Any exception yields false, even one raised after part of the file was written.
             result = false;
+            try { if (output != null) output.close(); } catch (IOException ignored) {}
+            try { if (input != null) input.close(); } catch (IOException ignored) {}
         }
         return result;
     }

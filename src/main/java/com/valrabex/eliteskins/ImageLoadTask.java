@@ -61,7 +61,9 @@ class ImageLoadTask extends AsyncTask {
                 }
             } else {
                 // Not cached yet: fetch from the server resource string followed by imageName.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(skin.getString(R.string.server) + imageName).getContent());
+                InputStream stream = (InputStream) new URL(skin.getString(R.string.server) + imageName).getContent();
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 if (bitmap != null) {
                     // Targets are capped at the bitmap's own size so the image is never enlarged.
                     // The scale keeps the aspect ratio: 400x200 into 100x100 gives 0.25 and a

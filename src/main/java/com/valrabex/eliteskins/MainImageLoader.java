@@ -70,7 +70,9 @@ class MainImageLoader extends AsyncTask {
             } else { // Fetch and scale to parent component
                 // decodeStream returns null for data it cannot decode; then nothing is scaled or
                 // saved.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(mainActivity.getString(R.string.server) + imageUrl).getContent());
+                InputStream stream = (InputStream) new URL(mainActivity.getString(R.string.server) + imageUrl).getContent();
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
 
                 if (bitmap != null) {
                     // Clamping to the bitmap's own size keeps the ratio at most 1, so images only

@@ -53,7 +53,9 @@ class SectionImageLoader extends AsyncTask {
                     bitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
                 }
             } else { // Fetch and scale to parent component
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(section.getString(R.string.server) + imageUrl).getContent());
+                InputStream stream = (InputStream) new URL(section.getString(R.string.server) + imageUrl).getContent();
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
 
                 if (bitmap != null) {
                     int maxWidth = Math.min(bitmap.getWidth(), Integer.parseInt(params[3].toString()));

@@ -12,12 +12,12 @@ class AdVisibilityListener extends AdListener {
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
         main.findViewById(R.id.admob).setVisibility(View.GONE);
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         main.findViewById(R.id.admob).setVisibility(View.VISIBLE);
     }
 }

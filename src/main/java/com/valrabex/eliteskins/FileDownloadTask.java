@@ -69,13 +69,13 @@ class FileDownloadTask extends AsyncTask {
         if (downloaded) {
             skin.showDownloadDialog();
             if (skin.interstitialAd != null) {
-                if (skin.interstitialAd.a()) {
-                    skin.interstitialAd.c();
+                if (skin.interstitialAd.isLoaded()) {
+                    skin.interstitialAd.show();
                 } else {
-                    if (!skin.interstitialAd.b()) {
+                    if (!skin.interstitialAd.isLoading()) {
                         // adRequest is only passed on while an active network exists.
                         ConnectivityManager cm = (ConnectivityManager) skin.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (cm.getActiveNetworkInfo() != null) skin.interstitialAd.a(skin.adRequest);
+                        if (cm.getActiveNetworkInfo() != null) skin.interstitialAd.loadAd(skin.adRequest);
                     }
                 }
             }

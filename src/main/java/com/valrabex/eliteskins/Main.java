@@ -26,11 +26,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -78,8 +76,8 @@ public class Main extends Activity {
 
     boolean loaded;
 
-    e adRequest;
-    g bannerAd;
+    AdRequest adRequest;
+    AdView bannerAd;
 
     void loadMainMenu() {
         String postUrl = getString(R.string.server) + "app/main.php";
@@ -149,20 +147,20 @@ public class Main extends Activity {
     void showAdBanner() {
         // Config flags are compared as strings; only "1" enables the banner or test mode.
         if (appConfig.optString("show_admob_banner").equals("1")) {
-            d_2 builder = new d_2();
+            AdRequest.Builder builder = new AdRequest.Builder();
             if (appConfig.optString("admob_test").equals("1")) {
-                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                 // This value is the uppercase-hex MD5 of ANDROID_ID.
-                builder.b(md5Hex(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+                builder.addTestDevice(md5Hex(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
             }
-            adRequest = builder.a();
-            bannerAd = new g(this);
-            bannerAd.a(appConfig.optString("adMob_banner"));
-            bannerAd.a(f.g);
+            adRequest = builder.build();
+            bannerAd = new AdView(this);
+            bannerAd.setAdUnitId(appConfig.optString("adMob_banner"));
+            bannerAd.setAdSize(AdSize.SMART_BANNER);
             ViewGroup admob = findViewById(R.id.admob);
             admob.addView(bannerAd);
-            bannerAd.a(new AdVisibilityListener(Main.this));
-            bannerAd.a(adRequest);
+            bannerAd.setAdListener(new AdVisibilityListener(Main.this));
+            bannerAd.loadAd(adRequest);
         }
     }
 
@@ -454,8 +452,8 @@ public class Main extends Activity {
         recycleBitmaps();
         if (loaderTimer != null) loaderTimer.cancel();
         if (bannerAd != null) {
-            bannerAd.a((a_2) null);
-            bannerAd.a();
+            bannerAd.setAdListener(null);
+            bannerAd.destroy();
             bannerAd = null;
         }
         adRequest = null;

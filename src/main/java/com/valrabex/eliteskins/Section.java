@@ -29,7 +29,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -60,8 +62,8 @@ public class Section extends Activity {
     HashMap bitmapCache = new HashMap();
     List tasks = new ArrayList();
     SharedPreferences prefs;
-    com.google.android.gms.ads.g adView;
-    com.google.android.gms.ads.e adRequest;
+    AdView adView;
+    AdRequest adRequest;
     ProgressDialog progressDialog;
     boolean reloadOnBack;
     AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -159,19 +161,19 @@ public class Section extends Activity {
 
     void setupBanner(){
         if(Main.appConfig.optString("show_admob_banner").equals("1")) { //check if banner is enabled
-            d_2 adBuilder = new d_2();
+            AdRequest.Builder adBuilder = new AdRequest.Builder();
             if(Main.appConfig.optString("admob_test").equals("1")) { //test devices
-                adBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                adBuilder.b(md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+                adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                adBuilder.addTestDevice(md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
             }
-            adRequest = adBuilder.a();
-            adView = new com.google.android.gms.ads.g(this);
-            adView.a(Main.appConfig.optString("adMob_banner"));
-            adView.a(com.google.android.gms.ads.f.g);
+            adRequest = adBuilder.build();
+            adView = new AdView(this);
+            adView.setAdUnitId(Main.appConfig.optString("adMob_banner"));
+            adView.setAdSize(AdSize.SMART_BANNER);
             (( ViewGroup ) findViewById(R.id.admob)).addView(adView);
 
-            adView.a(new SectionAdListener(this));
-            adView.a(adRequest);
+            adView.setAdListener(new SectionAdListener(this));
+            adView.loadAd(adRequest);
         }
     }
 
@@ -397,8 +399,8 @@ public class Section extends Activity {
         if(progressDialog.isShowing()) progressDialog.dismiss();
         // The banner exists only if it was enabled and the device was online in onCreate.
         if(adView != null) {
-            adView.a((com.google.android.gms.ads.a_2)null);
-            adView.a();
+            adView.setAdListener(null);
+            adView.destroy();
             adView = null;
         }
         adRequest = null;

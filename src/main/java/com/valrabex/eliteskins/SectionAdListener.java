@@ -12,12 +12,12 @@ class SectionAdListener extends AdListener {
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
         section.findViewById(R.id.admob).setVisibility(View.GONE);
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         section.findViewById(R.id.admob).setVisibility(View.VISIBLE);
     }
 }

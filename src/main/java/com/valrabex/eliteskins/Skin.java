@@ -20,11 +20,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
@@ -45,10 +46,10 @@ public class Skin extends Activity {
     HashMap bitmapCache = new HashMap();
     List tasks = new ArrayList();
     SharedPreferences prefs;
-    g adView;
-    e adRequest;
-    h interstitialAd;
-    b rewardAd;
+    AdView adView;
+    AdRequest adRequest;
+    InterstitialAd interstitialAd;
+    RewardedVideoAd rewardAd;
     boolean rewardPending;
     ProgressDialog progressDialog;
     AsyncTask downloadTask;
@@ -75,30 +76,30 @@ public class Skin extends Activity {
     }
 
     void setupAds() {
-        d_2 adBuilder = new d_2();
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
         if (Main.appConfig.optString("admob_test").equals("1")) { //test devices
-            adBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            adBuilder.b(Section.md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
+            adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            adBuilder.addTestDevice(Section.md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
         }
-        adRequest = adBuilder.a();
+        adRequest = adBuilder.build();
         if (Main.appConfig.optString("show_admob_banner").equals("1")) {
-            adView = new g(this);
-            adView.a(Main.appConfig.optString("adMob_banner"));
-            adView.a(com.google.android.gms.ads.f.g);
+            adView = new AdView(this);
+            adView.setAdUnitId(Main.appConfig.optString("adMob_banner"));
+            adView.setAdSize(AdSize.SMART_BANNER);
             ((ViewGroup) findViewById(R.id.admob)).addView(adView);
-            adView.a(new SkinAdListener(this));
-            adView.a(adRequest);
+            adView.setAdListener(new SkinAdListener(this));
+            adView.loadAd(adRequest);
         }
         if (Main.appConfig.optString("show_admob_interstitial").equals("1")) {
-            interstitialAd = new h(this);
-            interstitialAd.a(Main.appConfig.optString("adMob_interstitial"));
-            interstitialAd.a(new SkinAdRetryListener(this));
-            interstitialAd.a(adRequest);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(Main.appConfig.optString("adMob_interstitial"));
+            interstitialAd.setAdListener(new SkinAdRetryListener(this));
+            interstitialAd.loadAd(adRequest);
         }
         if (Main.appConfig.optString("show_admob_reward").equals("1")) {
-            rewardAd = new b(this);
-            rewardAd.a(new SkinRewardListener(this));
-            rewardAd.a(Main.appConfig.optString("adMob_reward"), adRequest);
+            rewardAd = MobileAds.getRewardedVideoAdInstance(this);
+            rewardAd.setRewardedVideoAdListener(new SkinRewardListener(this));
+            rewardAd.loadAd(Main.appConfig.optString("adMob_reward"), adRequest);
         }
     }
 
@@ -141,9 +142,9 @@ public class Skin extends Activity {
                 downloadUrl = getString(R.string.server) + file;
                 savePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), new File(file).getName()).getPath();
                 // A loaded rewarded ad plays first; SkinRewardListener starts the download when it closes
-                if (rewardAd != null && rewardAd.a()) {
+                if (rewardAd != null && rewardAd.isLoaded()) {
                     rewardPending = false;
-                    rewardAd.b();
+                    rewardAd.show();
                 } else downloadTask = (new FileDownloadTask(this)).execute(new String[]{downloadUrl, savePath});
                 break;
             case R.id.btnFav:
@@ -180,8 +181,8 @@ public class Skin extends Activity {
         bitmapCache.clear();
         if (progressDialog.isShowing()) progressDialog.dismiss();
         if (adView != null) {
-            adView.a((com.google.android.gms.ads.a_2) null);
-            adView.a();
+            adView.setAdListener(null);
+            adView.destroy();
             adView = null;
         }
         adRequest = null;

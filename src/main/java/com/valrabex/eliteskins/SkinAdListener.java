@@ -12,13 +12,13 @@ class SkinAdListener extends AdListener {
     }
 
     @Override
-    public void c() {
-        // c() removes the ad view from layout; d() shows it again.
+    public void onAdOpened() {
+        // onAdOpened() removes the ad view from layout; onAdLoaded() shows it again.
         skin.findViewById(R.id.admob).setVisibility(View.GONE);
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         skin.findViewById(R.id.admob).setVisibility(View.VISIBLE);
     }
 }

@@ -13,8 +13,8 @@ class SkinAdRetryListener extends AdListener {
     }
 
     @Override
-    public void a() { // Load the next ad when online
+    public void onAdClosed() { // Load the next ad when online
         if (((ConnectivityManager) skin.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null)
-            skin.interstitialAd.a(skin.adRequest);
+            skin.interstitialAd.loadAd(skin.adRequest);
     }
 }

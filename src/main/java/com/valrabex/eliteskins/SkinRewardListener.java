@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.wb;
+import com.google.android.gms.ads.reward.RewardItem;
 
 class SkinRewardListener implements RewardedVideoAdListener {
     final Skin skin;
@@ -14,23 +14,23 @@ class SkinRewardListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public void a(wb rewardItem) { // Ad rewarded
+    public void onRewarded(RewardItem rewardItem) { // Ad rewarded
         skin.rewardPending = true;
     }
 
     @Override
-    public void H() {}
+    public void onRewardedVideoAdLoaded() {}
 
     @Override
-    public void I() {}
+    public void onRewardedVideoAdOpened() {}
 
     @Override
-    public void J() {}
+    public void onRewardedVideoStarted() {}
 
     @Override
-    public void K() { // Load the next ad when online
+    public void onRewardedVideoAdClosed() { // Load the next ad when online
         if (((ConnectivityManager) skin.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null)
-            skin.rewardAd.a(Main.appConfig.optString("adMob_reward"), skin.adRequest);
+            skin.rewardAd.loadAd(Main.appConfig.optString("adMob_reward"), skin.adRequest);
 
         if (skin.rewardPending)
             // Start download
@@ -38,10 +38,10 @@ class SkinRewardListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public void L() {}
+    public void onRewardedVideoAdLeftApplication() {}
 
     @Override
-    public void R() {}
+    public void onRewardedVideoCompleted() {}
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {}

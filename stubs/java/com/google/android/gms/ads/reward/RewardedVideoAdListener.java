@@ -1,23 +1,21 @@
-// Stand-in for the ad library's rewarded-ad listener: a(item) rewarded, K() closed; the others
-// are never called by the stand-in.
+// Stand-in for the ad library's rewarded-ad listener: the stand-in ad calls onRewarded and
+// onRewardedVideoAdClosed; the others are never called.
 package com.google.android.gms.ads.reward;
 
-import com.google.android.gms.internal.wb;
-
 public interface RewardedVideoAdListener {
-    void a(wb rewardItem);
+    void onRewardedVideoAdLoaded();
 
-    void H();
+    void onRewardedVideoAdOpened();
 
-    void I();
+    void onRewardedVideoStarted();
 
-    void J();
+    void onRewardedVideoAdClosed();
 
-    void K();
+    void onRewarded(RewardItem rewardItem);
 
-    void L();
-
-    void R();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewardedVideoCompleted();
 }

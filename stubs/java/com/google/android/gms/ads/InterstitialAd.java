@@ -4,33 +4,33 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class h {
-    a_2 listener;
+public class InterstitialAd {
+    AdListener listener;
     boolean loaded;
 
-    public h(Context context) {}
+    public InterstitialAd(Context context) {}
 
-    public void a(String adUnitId) {}
+    public void setAdUnitId(String adUnitId) {}
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(e request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        if (listener != null) listener.a();
+        if (listener != null) listener.onAdClosed();
     }
 }

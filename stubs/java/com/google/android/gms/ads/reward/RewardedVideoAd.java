@@ -4,31 +4,30 @@ package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.e;
-import com.google.android.gms.internal.wb;
+import com.google.android.gms.ads.AdRequest;
 
-public class b {
+public class RewardedVideoAd {
     RewardedVideoAdListener listener;
     boolean loaded;
 
-    public b(Context context) {}
+    public RewardedVideoAd(Context context) {}
 
-    public void a(RewardedVideoAdListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public void a(String adUnitId, e request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         loaded = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        listener.a(new wb());
-        listener.K();
+        listener.onRewarded(new RewardItem());
+        listener.onRewardedVideoAdClosed();
     }
 }

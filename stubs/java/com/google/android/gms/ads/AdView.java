@@ -6,10 +6,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public class g extends View {
-    a_2 listener;
+public class AdView extends View {
+    AdListener listener;
 
-    public g(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.GRAY);
     }
@@ -19,17 +19,17 @@ public class g extends View {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
     }
 
-    public void a(String adUnitId) {}
+    public void setAdUnitId(String adUnitId) {}
 
-    public void a(f size) {}
+    public void setAdSize(AdSize size) {}
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(e request) {
-        if (listener != null) listener.d();
+    public void loadAd(AdRequest request) {
+        if (listener != null) listener.onAdLoaded();
     }
 
-    public void a() {}
+    public void destroy() {}
 }

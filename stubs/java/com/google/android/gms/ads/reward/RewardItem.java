@@ -1,5 +1,5 @@
 // Stand-in for the ad library's reward item; it carries nothing.
-package com.google.android.gms.internal;
+package com.google.android.gms.ads.reward;
 
-public class wb {
+public class RewardItem {
 }

@@ -1,5 +1,0 @@
-// Stand-in for the ad library's ad request; it carries nothing.
-package com.google.android.gms.ads;
-
-public class e {
-}

@@ -42,11 +42,11 @@ class FileDownloadTask extends AsyncTask {
             if (!file.exists()) new File(file.getParent()).mkdirs();
             output = new FileOutputStream(files[1]);
             input = new BufferedInputStream(connection.getInputStream());
-            byte data2[] = new byte[1024];
+            byte buffer[] = new byte[1024];
             int count;
             // Copies in 1 KB chunks; read returns -1 at end of stream, which ends the loop.
-            while ((count = input.read(data2)) > 0) {
-                output.write(data2, 0, count);
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count);
             }
             output.close();
             input.close();

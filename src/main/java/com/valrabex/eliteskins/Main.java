@@ -81,9 +81,8 @@ public class Main extends Activity {
 
     void loadMainMenu() {
         String postUrl = getString(R.string.server) + "app/main.php";
-        HashMap<String, String> postData = null;
         // buildParams gets null here, so the POST carries only the hash parameter.
-        RequestParams params = buildParams(postData);
+        RequestParams params = buildParams(null);
         httpClient.post(Main.this, postUrl, params, new SectionsResponseHandler(Main.this));
     }
 
@@ -262,7 +261,7 @@ public class Main extends Activity {
             StringBuilder sb = new StringBuilder(data.length + data.length);
             // Adding 0x100 keeps a leading zero: byte 0x0a gives "10a", and substring(1) leaves
             // "0a". Any failure returns an empty string.
-            for (byte abyte0 : data) sb.append(Integer.toString((abyte0 & 0xff) + 0x100, 16).substring(1));
+            for (byte digestByte : data) sb.append(Integer.toString((digestByte & 0xff) + 0x100, 16).substring(1));
             return sb.toString();
         } catch (Exception err) {
             return "";

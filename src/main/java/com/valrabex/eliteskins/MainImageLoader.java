@@ -63,7 +63,7 @@ class MainImageLoader extends AsyncTask {
                     BitmapFactory.decodeFile(imageFile.getPath(), options);
 
                     // Optimize scaling
-                    options.inSampleSize = (options.outWidth / 1 > maxWidth || options.outHeight / 1 > maxHeight) ? 2 : 1;
+                    options.inSampleSize = (options.outWidth > maxWidth || options.outHeight > maxHeight) ? 2 : 1;
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
                 }

@@ -25,7 +25,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -144,7 +143,7 @@ public class Section extends Activity {
 
     static String sha1(String s) {
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             digest.update(s.getBytes("UTF-8"));
             byte[] hash = digest.digest();
             StringBuilder hexDigest = new StringBuilder();
@@ -250,13 +249,13 @@ public class Section extends Activity {
                 onBackPressed();
                 break;
             case R.id.btnShare:
-                startActivity(Intent.createChooser(new Intent(android.content.Intent.ACTION_SEND).setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text)), getString(R.string.share_title)));
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text)), getString(R.string.share_title)));
                 break;
             case R.id.item:
                 // The tag holds the item's index in the items array, stored as a string.
                 selectedItem = items.optJSONObject(Integer.parseInt(v.getTag().toString()));
                 if(selectedItem.optInt("ads") == 1){ //external link
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(selectedItem.optString("url_web"))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(selectedItem.optString("url_web"))));
                 }
                 else{ //skin
                     // The skin screen starts first, so any web screen opened below lands on top of
@@ -337,9 +336,9 @@ public class Section extends Activity {
 
         ((EditText)findViewById(R.id.txtFind)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i, KeyEvent p3) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Other editor actions return false and keep their default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     loadItems();
                     if (getCurrentFocus() != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -376,11 +375,11 @@ public class Section extends Activity {
             findViewById(R.id.bg).post(new Runnable(){
                 @Override
                 public void run() {
-                    ((ImageView)findViewById(R.id.bg)).getLayoutParams().height = ((ImageView)findViewById(R.id.bg)).getMeasuredWidth() / 5;
-                    ((ImageView)findViewById(R.id.bg)).requestLayout();
+                    findViewById(R.id.bg).getLayoutParams().height = findViewById(R.id.bg).getMeasuredWidth() / 5;
+                    findViewById(R.id.bg).requestLayout();
                 }
             });
-            grid = (GridView) findViewById(R.id.grid);
+            grid = findViewById(R.id.grid);
             grid.setAdapter(new SectionListAdapter(this));
             setupBanner();
         }

@@ -44,5 +44,5 @@ class SkinRewardListener implements RewardedVideoAdListener {
     public void onRewardedVideoCompleted() {}
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {}
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 }
